@@ -94,6 +94,8 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (strobe) {
+                    // The speed is set first, since a starting run reads it for its first step.
+                    strobeProgress = progress;
                     // run is started only when strobing goes from off to on, so repeated progress
                     // events start at most one run.
                     if (!strobOn && progress > 0) {
@@ -107,7 +109,6 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
                         final View rootView = timerBtn.getRootView();
                         rootView.setBackgroundColor(color);
                     }
-                    strobeProgress = progress;
                 } else {
                     setBrightness(progress / 100F);
                 }
@@ -250,9 +251,9 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
 			@Override
 			public void onColorSelected(int value) {
 				// Outside strobe mode, picking a colour clears strobOn, so isTorchOn stops
-				// reporting colour cycling as on. In strobe mode strobOn becomes true, but no run
-				// is started here.
-				strobOn = strobe;
+				// reporting colour cycling as on. In strobe mode strobOn stays true only while the
+				// bar is above 0, where a run already flashes; at 0 the next drag starts one.
+				strobOn = strobe && strobeProgress > 0;
 				color = value;
                 if (!strobe) {
                     // In strobe mode the background is left to turnFlashOn.
