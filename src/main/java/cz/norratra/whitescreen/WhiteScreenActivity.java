@@ -38,7 +38,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
 
     final StrobeThread strobeThread = new StrobeThread(this);
     private boolean strobe;
-    private boolean strobOn;
+    private boolean flashing;
     private int strobeProgress;
     private boolean paused;
 
@@ -98,14 +98,14 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
                     strobeProgress = progress;
                     // run is started only when strobing goes from off to on, so repeated progress
                     // events start at most one run.
-                    if (!strobOn && progress > 0) {
-                        strobOn = true;
+                    if (!flashing && progress > 0) {
+                        flashing = true;
                         strobeThread.run();
 					}
-                    strobOn = progress > 0;
+                    flashing = progress > 0;
                     // Progress 0 stops strobing and restores the chosen colour in place of the
                     // last flash frame.
-                    if (!strobOn) {
+                    if (!flashing) {
                         final View rootView = timerBtn.getRootView();
                         rootView.setBackgroundColor(color);
                     }
@@ -161,7 +161,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
                     briStrob.setImageResource(R.drawable.ic_flash_outline);
                 } else {
                     strobeProgress = 0;
-                    strobOn = false;
+                    flashing = false;
                     strobe = false;
                     // strobe is cleared first so the listener applies this as brightness again. It
                     // is not written back, because only a touch release persists brightness.
@@ -250,10 +250,10 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
 		final ColorPickerDialog.OnColorSelectedListener colorPickerListener = new ColorPickerDialog.OnColorSelectedListener() {
 			@Override
 			public void onColorSelected(int value) {
-				// Outside strobe mode, picking a colour clears strobOn, so isTorchOn stops
-				// reporting colour cycling as on. In strobe mode strobOn stays true only while the
+				// Outside strobe mode, picking a colour clears flashing, so isTorchOn stops
+				// reporting colour cycling as on. In strobe mode flashing stays true only while the
 				// bar is above 0, where a run already flashes; at 0 the next drag starts one.
-				strobOn = strobe && strobeProgress > 0;
+				flashing = strobe && strobeProgress > 0;
 				color = value;
                 if (!strobe) {
                     // In strobe mode the background is left to turnFlashOn.
@@ -325,7 +325,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
 						colorTimer = seekBar.getProgress();
 						// Starts a run only if none is active. If one is already active, only the
 						// lava generator is swapped, and 0 stops it.
-						if (colorTimer > 0 && !strobOn) {
+						if (colorTimer > 0 && !flashing) {
 							if (colorTimer == 25) {
 								// The lava generator takes the display density and the colour
 								// current at this moment.
@@ -333,12 +333,12 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
 							} else {
 								lavaGenerator = null;
 							}
-							strobOn = true;
+							flashing = true;
 							strobeThread.run();
 						} else if (colorTimer > 0) {
 							lavaGenerator = colorTimer == 25 ? new LavaGenerator(getResources().getDisplayMetrics().density, color) : null;
 						} else if (colorTimer == 0) {
-							strobOn = false;
+							flashing = false;
 						}
 						AdRequest adRequest = new AdRequest.Builder().build();
 						mAdView.loadAd(adRequest);
@@ -412,7 +412,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
     }
 
     public boolean isTorchOn() {
-        return strobOn;
+        return flashing;
     }
 
     public int getStrobe() {
@@ -432,7 +432,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
         // Restarts flashing only if it was active when the activity stopped.
         if (paused) {
             paused = false;
-            strobOn = true;
+            flashing = true;
             strobeThread.run();
         }
     }
@@ -440,10 +440,10 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
     @Override
 	protected void onStop() {
         super.onStop();
-        // Remembers whether flashing was active and clears strobOn, so isTorchOn reports false
+        // Remembers whether flashing was active and clears it, so isTorchOn reports false
         // while stopped.
-        paused = strobOn;
-        strobOn = false;
+        paused = flashing;
+        flashing = false;
     }
 
 	@Override
