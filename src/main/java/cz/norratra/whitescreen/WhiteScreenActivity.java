@@ -45,12 +45,12 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
     private CountDownTimer timer = null;
     private AdView mAdView;
     private InterstitialAd mInterstitialAd;
-    private long shufBtnClicked;
+    private long interstitialCalls;
     private LavaGenerator lavaGenerator = null;
 
 	public static final int MILS = 200;
 
-    final List<Integer> values = Arrays.asList(70, 100, 150, 220, 300, 400, 600, 900, 1300, 1800, 2400);
+    final List<Integer> strobeDelays = Arrays.asList(70, 100, 150, 220, 300, 400, 600, 900, 1300, 1800, 2400);
 
     private SharedPreferences sharedPreferences;
     private int color;
@@ -147,8 +147,8 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
                 menuHelper.show();
             }
         });
-        final ImageButton briStrob = findViewById(R.id.bright_strobe);
-        briStrob.setOnClickListener(new View.OnClickListener() {
+        final ImageButton brightStrobe = findViewById(R.id.bright_strobe);
+        brightStrobe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!strobe) {
@@ -158,7 +158,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
                     // strobe speed, not brightness. Progress 0 leaves flashing off until the user
                     // drags.
                     seekBar.setProgress(0);
-                    briStrob.setImageResource(R.drawable.ic_flash_outline);
+                    brightStrobe.setImageResource(R.drawable.ic_flash_outline);
                 } else {
                     strobeProgress = 0;
                     flashing = false;
@@ -166,7 +166,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
                     // strobe is cleared first so the listener applies this as brightness again. It
                     // is not written back, because only a touch release persists brightness.
                     seekBar.setProgress(sharedPreferences.getInt(getString(R.string.brightness), 100));
-                    briStrob.setImageResource(R.drawable.ic_brightness);
+                    brightStrobe.setImageResource(R.drawable.ic_brightness);
                     timerBtn.getRootView().setBackgroundColor(color);
                 }
             }
@@ -419,10 +419,10 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
         if (lavaGenerator != null) {
             return 50;
         } else {
-            // Strobe speed maps progress in steps of ten onto the 11 entries of values, e.g.
+            // Strobe speed maps progress in steps of ten onto the 11 entries of strobeDelays, e.g.
             // progress 45 gives index 4, which is 300. Any progress of 110 or more would fall
             // outside the list. Colour cycling returns colorTimer * MILS, so 3 gives 600.
-            return strobe ? values.get(strobeProgress / 10) : colorTimer * MILS;
+            return strobe ? strobeDelays.get(strobeProgress / 10) : colorTimer * MILS;
         }
     }
 
@@ -492,7 +492,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
 	// Loads an interstitial ad on every tenth call
 	public void interstitialAd() {
 		// The post-increment means loads happen on the 4th, 14th, 24th call, and so on.
-		if (shufBtnClicked++ % 10 == 3) {
+		if (interstitialCalls++ % 10 == 3) {
 			mInterstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 	}
