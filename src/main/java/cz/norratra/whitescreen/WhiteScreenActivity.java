@@ -106,8 +106,7 @@ public class WhiteScreenActivity extends AppCompatActivity implements StrobeSupp
                     // Progress 0 stops strobing and restores the chosen colour in place of the
                     // last flash frame.
                     if (!flashing) {
-                        final View rootView = timerBtn.getRootView();
-                        rootView.setBackgroundColor(color);
+                        timerBtn.getRootView().setBackgroundColor(color);
                     }
                 } else {
                     setBrightness(progress / 100F);
